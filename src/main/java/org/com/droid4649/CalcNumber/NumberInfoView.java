@@ -402,7 +402,10 @@ public class NumberInfoView extends View
 		NumberInfoView.d1 = d1;
 		NumberInfoView.d0 = d0;
     	// Takes one off the redraw count that onDraw adds to while timeFlg is set.
-    	sumsec--;
+    	if(timeFlg)
+    	{
+    		sumsec--;
+    	}
 	}	
 	public static void setOK()
 	{
