@@ -104,13 +104,14 @@ public class GameTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	// 画面に描かれた文字 (縁取りの重ね書きは一つにまとめる)
+	// ゲーム画面を描く
 	static Canvas redraw(CalcNumberActivity g) {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(720, 820, Bitmap.Config.ARGB_8888));
 		g.findViewById(R.id.numberInfo).draw(canvas);
 		return canvas;
 	}
 
+	// 画面に描かれた文字 (縁取りの重ね書きは一つにまとめる)
 	static List<String> drawnTexts(CalcNumberActivity g) {
 		ShadowLegacyCanvas shadow = Shadow.extract(redraw(g));
 		List<String> texts = new ArrayList<String>();
