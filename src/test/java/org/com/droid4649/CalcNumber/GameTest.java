@@ -121,8 +121,11 @@ public class GameTest {
 		return texts;
 	}
 
-	static String encoded(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
+	// 送った ACTION_VIEW の URI が prefix と符号化したタイム入りの文で始まる
+	static void assertTimeSent(CalcNumberActivity g, String prefix, String label) throws Exception {
+		Intent sent = shadowOf(g).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, sent.getAction());
+		assertTrue(sent.getDataString().startsWith(prefix + URLEncoder.encode(label + NumberInfoView.getTime() + "\n", "UTF-8")));
 	}
 
 	@Test
@@ -229,9 +232,7 @@ public class GameTest {
 		g = startGame();
 		d = playToEnd(g);
 		d.findViewById(R.id.line).performClick();
-		Intent sent = shadowOf(g).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, sent.getAction());
-		assertTrue(sent.getDataString().startsWith("line://msg/text/" + encoded("This time" + NumberInfoView.getTime() + "\n")));
+		assertTimeSent(g, "line://msg/text/", "This time");
 		assertFalse(d.isShowing());
 	}
 
@@ -240,9 +241,7 @@ public class GameTest {
 		CalcNumberActivity g = startGame();
 		AlertDialog d = playToEnd(g);
 		d.findViewById(R.id.twitter).performClick();
-		Intent sent = shadowOf(g).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, sent.getAction());
-		assertTrue(sent.getDataString().startsWith("https://twitter.com/home?status=" + encoded("This time" + NumberInfoView.getTime() + "\n")));
+		assertTimeSent(g, "https://twitter.com/home?status=", "This time");
 		assertFalse(d.isShowing());
 	}
 

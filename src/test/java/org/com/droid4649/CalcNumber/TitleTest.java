@@ -119,7 +119,6 @@ public class TitleTest {
 		android.app.AlertDialog d = playToEnd(g);
 		assertEquals(" タイムをつぶやく", ((TextView) d.findViewById(R.id.text1)).getText().toString());
 		d.findViewById(R.id.twitter).performClick();
-		assertTrue(shadowOf(g).getNextStartedActivity().getDataString()
-				.startsWith("https://twitter.com/home?status=" + encoded("今回のタイム" + NumberInfoView.getTime() + "\n")));
+		assertTimeSent(g, "https://twitter.com/home?status=", "今回のタイム");
 	}
 }
