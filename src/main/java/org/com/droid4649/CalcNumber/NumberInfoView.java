@@ -21,6 +21,7 @@ import java.util.TimerTask;
 public class NumberInfoView extends View
 {
 	Handler handler = new Handler();
+	private Timer t;
 	private int cnt;
 	public NumberInfoView(Context context, AttributeSet attrs)
 	{
@@ -53,7 +54,7 @@ public class NumberInfoView extends View
         Log.v("refreshRate", String.valueOf(disp.getRefreshRate()));
         Log.v("pixelFormat", String.valueOf(disp.getPixelFormat()));
 	    // The Timer thread is a daemon, so it does not keep the process alive.
-	    Timer t = new Timer(true);
+	    t = new Timer(true);
 	    paint = new Paint();
 	    paint.setAntiAlias(true);
 	    // redraw once per second on the UI thread
@@ -72,6 +73,14 @@ public class NumberInfoView extends View
 	            });
 	        }
 	    	},1000,1000);
+	}
+
+	// ビューが画面から外れたら (アクティビティの破棄)、タイマーを止める
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		t.cancel();
 	}
     
     /**

@@ -21,12 +21,14 @@ import com.google.android.gms.ads.AdView;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -142,6 +144,20 @@ public class GameTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(v.isDirty());
 		assertEquals("00:01", drawnTexts(g).get(11));
+	}
+
+	// 回転で作り直すと、古いビューのタイマーは止まる
+	@Test
+	public void recreatedScreenStopsOldTimer() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<CalcNumberActivity> c = Robolectric.buildActivity(CalcNumberActivity.class).setup();
+		List<Thread> timers = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+		timers.removeAll(before);
+		timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+		assertEquals(1, timers.size());
+		c.recreate();
+		timers.get(0).join(2000);
+		assertFalse(timers.get(0).isAlive());
 	}
 
 	@Test
