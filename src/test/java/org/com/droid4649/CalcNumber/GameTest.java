@@ -212,11 +212,12 @@ public class GameTest {
 		}
 		assertEquals(null, ShadowDialog.getLatestDialog());
 		assertEquals("LAST:1", drawnTexts(g).get(10));
-		AlertDialog d = playToEnd(g);
+		answer(g, Math.abs(numberBuf(g)[5]));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		assertEquals(State.STARTED, players.get(2).getState());
 		assertEquals("Send Clear Time", ((TextView) d.findViewById(R.id.text1)).getText().toString());
-		// 止まったタイムが描かれ、送るタイムと同じ
+		// 止まったタイムが描かれ、送るタイムと同じ。描き直しても進まない
 		String time = NumberInfoView.getTime();
 		assertEquals(time, drawnTexts(g).get(11));
 		assertEquals(time, drawnTexts(g).get(11));
