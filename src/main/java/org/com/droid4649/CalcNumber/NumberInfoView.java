@@ -72,7 +72,7 @@ public class NumberInfoView extends View
 	                }
 	            });
 	        }
-	    	},1000,1000);
+	    	},TIMER_PERIOD,TIMER_PERIOD);
 	}
 
 	// ビューが画面から外れたら (アクティビティの破棄)、タイマーを止める
@@ -124,7 +124,7 @@ public class NumberInfoView extends View
 	        int line2x= (sWidth-circle_r*2*2-line5x)/2;
 	        int line3x= (sWidth-circle_r*2*1)/2;
 	
-	        paint.setStrokeWidth((float)12);
+	        paint.setStrokeWidth(12);
 	        
 	        textWidh = 50;
 	        Log.i("sumsec,textWidh,sWidth",sumsec+","+textWidh+","+sWidth);
@@ -251,7 +251,7 @@ public class NumberInfoView extends View
 	        	sumsec++;
 	        }
 	        // Only OK draws the ring; NG and INIT take the else branch and just count.
-	        if(oknginit==1)
+	        if(oknginit==OK)
 	        {
 	    		paint.setARGB(125, 255, 0, 128);
 	    		paint.setStyle(Paint.Style.STROKE);
@@ -260,10 +260,10 @@ public class NumberInfoView extends View
 	                    250 * metricsScale/2 - 10, paint);
 	    		dispcnt++;
 	    		// dispcnt cycles 0, 1, 2 in both branches, so a ring set mid-cycle lasts one to
-	    		// three redraws before oknginit falls back to 0.
+	    		// three redraws before oknginit falls back to INIT.
 	    		if(dispcnt > 2)
 	    		{
-	    			oknginit = 0;
+	    			oknginit = INIT;
 	    			dispcnt = 0;
 	    		}
 	        }
@@ -272,7 +272,7 @@ public class NumberInfoView extends View
 	        	dispcnt++;
 	    		if(dispcnt > 2)
 	    		{
-	    			oknginit = 0;
+	    			oknginit = INIT;
 	    			dispcnt = 0;
 	    		}
 	        }
