@@ -311,7 +311,6 @@ public class CalcNumberActivity extends Activity implements OnClickListener {
      }
     	 
     	 
-        int tmp=input_no[0]*10+input_no[1];
 		// The display is refreshed after every button, including misses and clears.
 		NumberInfoView.setInputNumber(input_no[0],input_no[1],cnt);
    		numberInfoView.invalidate();
