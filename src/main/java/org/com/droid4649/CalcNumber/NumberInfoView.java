@@ -21,7 +21,7 @@ import java.util.TimerTask;
 public class NumberInfoView extends View
 {
 	Handler handler = new Handler();
-	private Timer t;
+	private Timer timer;
 	private int cnt;
 	public NumberInfoView(Context context, AttributeSet attrs)
 	{
@@ -54,11 +54,11 @@ public class NumberInfoView extends View
         Log.v("refreshRate", String.valueOf(disp.getRefreshRate()));
         Log.v("pixelFormat", String.valueOf(disp.getPixelFormat()));
 	    // The Timer thread is a daemon, so it does not keep the process alive.
-	    t = new Timer(true);
+	    timer = new Timer(true);
 	    paint = new Paint();
 	    paint.setAntiAlias(true);
 	    // redraw once per second on the UI thread
-	    t.schedule(new TimerTask(){
+	    timer.schedule(new TimerTask(){
 	        @Override
 	        public void run()
 	        {
@@ -80,7 +80,7 @@ public class NumberInfoView extends View
 	protected void onDetachedFromWindow()
 	{
 		super.onDetachedFromWindow();
-		t.cancel();
+		timer.cancel();
 	}
     
     /**
@@ -338,7 +338,7 @@ public class NumberInfoView extends View
 	private static int sumsecend;
 	private static int d1;
 	private static int d0;
-    static int[] input_no = new int[6];
+    static int[] timeDigits = new int[6];
     
     private static int[] signView = new int[7];
     private static int[] numberView = new int[6];
@@ -353,35 +353,35 @@ public class NumberInfoView extends View
     private int textWidh;
 	// splits the seconds into hour, minute and second digits and returns "mm:ss"
 	private static String timeFormat(int sumsec){
-		input_no[0]=sumsec/36000;
-		input_no[1]=((sumsec/3600)-input_no[0]*10);
-		input_no[2]=(sumsec-(input_no[0]*10+input_no[1])*3600)/600;
-		input_no[3]=((sumsec-((input_no[0]*10+input_no[1])*3600+input_no[2]*60*10))/60);
-		input_no[4]=((sumsec-((input_no[0]*10+input_no[1])*3600+(input_no[2]*10+input_no[3])*60))/10);
-		input_no[5]=(sumsec-((input_no[0]*10+input_no[1])*3600+(input_no[2]*10+input_no[3])*60+input_no[4]*10));
+		timeDigits[0]=sumsec/36000;
+		timeDigits[1]=((sumsec/3600)-timeDigits[0]*10);
+		timeDigits[2]=(sumsec-(timeDigits[0]*10+timeDigits[1])*3600)/600;
+		timeDigits[3]=((sumsec-((timeDigits[0]*10+timeDigits[1])*3600+timeDigits[2]*60*10))/60);
+		timeDigits[4]=((sumsec-((timeDigits[0]*10+timeDigits[1])*3600+(timeDigits[2]*10+timeDigits[3])*60))/10);
+		timeDigits[5]=(sumsec-((timeDigits[0]*10+timeDigits[1])*3600+(timeDigits[2]*10+timeDigits[3])*60+timeDigits[4]*10));
 		
-		String inputno = Integer.toString(input_no[2])
-				+Integer.toString(input_no[3])
+		String timeText = Integer.toString(timeDigits[2])
+				+Integer.toString(timeDigits[3])
 				+":"
-				+Integer.toString(input_no[4])
-				+Integer.toString(input_no[5]);
-		return inputno;
+				+Integer.toString(timeDigits[4])
+				+Integer.toString(timeDigits[5]);
+		return timeText;
 	}
 		// same as timeFormat but returns "mm.ss"
 		private static String timeForma2(int sumsec){
-			input_no[0]=sumsec/36000;
-			input_no[1]=((sumsec/3600)-input_no[0]*10);
-			input_no[2]=(sumsec-(input_no[0]*10+input_no[1])*3600)/600;
-			input_no[3]=((sumsec-((input_no[0]*10+input_no[1])*3600+input_no[2]*60*10))/60);
-			input_no[4]=((sumsec-((input_no[0]*10+input_no[1])*3600+(input_no[2]*10+input_no[3])*60))/10);
-			input_no[5]=(sumsec-((input_no[0]*10+input_no[1])*3600+(input_no[2]*10+input_no[3])*60+input_no[4]*10));
+			timeDigits[0]=sumsec/36000;
+			timeDigits[1]=((sumsec/3600)-timeDigits[0]*10);
+			timeDigits[2]=(sumsec-(timeDigits[0]*10+timeDigits[1])*3600)/600;
+			timeDigits[3]=((sumsec-((timeDigits[0]*10+timeDigits[1])*3600+timeDigits[2]*60*10))/60);
+			timeDigits[4]=((sumsec-((timeDigits[0]*10+timeDigits[1])*3600+(timeDigits[2]*10+timeDigits[3])*60))/10);
+			timeDigits[5]=(sumsec-((timeDigits[0]*10+timeDigits[1])*3600+(timeDigits[2]*10+timeDigits[3])*60+timeDigits[4]*10));
 			
-			String inputno = Integer.toString(input_no[2])
-					+Integer.toString(input_no[3])
+			String timeText = Integer.toString(timeDigits[2])
+					+Integer.toString(timeDigits[3])
 					+"."
-					+Integer.toString(input_no[4])
-					+Integer.toString(input_no[5]);
-			return inputno;
+					+Integer.toString(timeDigits[4])
+					+Integer.toString(timeDigits[5]);
+			return timeText;
 		}
 		
     /**
