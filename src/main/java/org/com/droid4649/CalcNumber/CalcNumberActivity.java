@@ -480,8 +480,8 @@ public class CalcNumberActivity extends Activity implements OnClickListener {
 		});
 
 		//Twitter
-		ImageButton browser_btn = (ImageButton)win.findViewById(R.id.twitter);
-		browser_btn.setOnClickListener(new OnClickListener() {
+		ImageButton twitter_btn = (ImageButton)win.findViewById(R.id.twitter);
+		twitter_btn.setOnClickListener(new OnClickListener() {
 			@Override
             public void onClick(View v) {
 				String url = "https://twitter.com/home?status=";
