@@ -65,8 +65,8 @@ public class MainActivity extends Activity implements OnClickListener {
     	if ( posy >= 85.0f ) {
             scoreCenter.show("org.com.droid4649.CalcNumber_scoreboard1");
     	} else if ( posy < 85.0f && posy > 70.0f ) {
-        	Intent calcNumberActivityActivity = new Intent( this, CalcNumberActivity.class );
-        	startActivity( calcNumberActivityActivity );
+        	Intent calcNumberActivityIntent = new Intent( this, CalcNumberActivity.class );
+        	startActivity( calcNumberActivityIntent );
         	// The title screen is finished so Back from the game does not return to it.
         	finish();
     	} else {
